@@ -119,6 +119,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			reel2=Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.reel2));
 			reel3=Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.reel3));
 			payOutBG=Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.payout));
+			achievement1000=Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.achievement1000));
+			achievement5000=Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.achievement5000));
 			holder = getHolder();
 			holder.setFormat(PixelFormat.RGBA_8888);
 			holder.addCallback(this);
@@ -133,7 +135,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	 * Wrapper class to call the setDefaults class.
 	 */
 	public void runSetDefaults(int w, int h) {
-		new SetDefaults(w,h);
+		try {
+			new SetDefaults(w,h).join();
+		} catch (InterruptedException e) {}
 	}
 	
 	@Override
@@ -1176,6 +1180,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			        reel2 = bu.resizeBitmap(reel2, imgPercentWidth, imgPercentHeight);
 			        reel3 = bu.resizeBitmap(reel3, imgPercentWidth, imgPercentHeight);
 					payOutBG = bu.resizeBitmap(payOutBG, imgPercentWidth, imgPercentHeight);
+					achievement1000 = bu.resizeBitmap(achievement1000, imgPercentWidth, imgPercentHeight);
+					achievement5000 = bu.resizeBitmap(achievement5000, imgPercentWidth, imgPercentHeight);
 
 			        reelTotalHeight = reel.getHeight();
 					reelTotalWidth = reel.getWidth();
