@@ -8,6 +8,6 @@ public class BitmapUtils {
 	 * Return the bitmap scaled by the given width and height percents.
 	 */
 	public Bitmap resizeBitmap(Bitmap bitmap, float percentWidth, float percentHeight) {
-		return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * percentWidth), (int) (bitmap.getHeight() * percentHeight), true);
+		return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * percentWidth), Math.round(bitmap.getHeight() * percentHeight), true);
 	}
 }

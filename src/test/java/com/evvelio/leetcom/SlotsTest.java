@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import org.junit.Test;
@@ -15,7 +16,11 @@ public class SlotsTest extends SlotsTestCase {
 	@Test
 	public void startLaysOutTheGameAndStartsSoundAndProgressive() throws Exception {
 		startSlots();
+		int w = slots.getResources().getDisplayMetrics().widthPixels;
 		int h = slots.getResources().getDisplayMetrics().heightPixels;
+		Bitmap bg = get(game, "bg");
+		assertEquals(w, bg.getWidth());
+		assertEquals(h, bg.getHeight());
 		assertEquals((int) (h * .72), (int) get(game, "textYLocation"));
 		assertEquals((int) (h * .461), (int) get(game, "reelHeight"));
 		Rect[] src = get(game, "src");
