@@ -22,6 +22,7 @@ import java.util.Map;
 public class ScoreServer {
 	private final Map<String, String> scores = new HashMap<String, String>();
 	private final Map<String, String> usernames = new HashMap<String, String>();
+	private HttpServer server;
 	
 	public static void main(String[] args) throws IOException {
 		start(80);
@@ -49,7 +50,12 @@ public class ScoreServer {
 			}
 		});
 		server.start();
+		scoreServer.server = server;
 		return scoreServer;
+	}
+	
+	public void stop() {
+		server.stop(0);
 	}
 	
 	private synchronized String answer(String method, Map<String, String> form) {

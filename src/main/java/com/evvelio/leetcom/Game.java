@@ -1302,6 +1302,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		        credits = Integer.parseInt(tokens[0]);
 		        spins = Integer.parseInt(tokens[1]);
 		    } catch (Exception e) {
+		    	text = "Retrieval Failed";
 		    }
 		    if (!"Retrieval Failed".equals(text)) showToastPopup(String.valueOf("Credits have been restored"));
 		    else showToastPopup(String.valueOf("Retrieval Failed"));

@@ -59,4 +59,18 @@ public class ScoreTest extends SlotsTestCase {
 		waitFor(() -> "Retrieval Failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(500, game.getCredits());
 	}
+	
+	@Test
+	public void restoreWithTheServerDownSaysRetrievalFailed() throws Exception {
+		server.stop();
+		try {
+			startOnDevice("device-3");
+			game.setCredits(500);
+			menu("Restore Credits");
+			waitFor(() -> "Retrieval Failed".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(500, game.getCredits());
+		} finally {
+			server = ScoreServer.start(80);
+		}
+	}
 }
