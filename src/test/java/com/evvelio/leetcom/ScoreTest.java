@@ -53,24 +53,24 @@ public class ScoreTest extends SlotsTestCase {
 	
 	@Test
 	public void restoreWithNothingHeldSaysRetrievalFailed() throws Exception {
-		startOnDevice("device-2");
-		game.setCredits(500);
-		menu("Restore Credits");
-		waitFor(() -> "Retrieval Failed".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(500, game.getCredits());
+		restoreSaysRetrievalFailed("device-2");
 	}
 	
 	@Test
 	public void restoreWithTheServerDownSaysRetrievalFailed() throws Exception {
 		server.stop();
 		try {
-			startOnDevice("device-3");
-			game.setCredits(500);
-			menu("Restore Credits");
-			waitFor(() -> "Retrieval Failed".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(500, game.getCredits());
+			restoreSaysRetrievalFailed("device-3");
 		} finally {
 			server = ScoreServer.start(80);
 		}
+	}
+	
+	private void restoreSaysRetrievalFailed(String deviceID) throws Exception {
+		startOnDevice(deviceID);
+		game.setCredits(500);
+		menu("Restore Credits");
+		waitFor(() -> "Retrieval Failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(500, game.getCredits());
 	}
 }
