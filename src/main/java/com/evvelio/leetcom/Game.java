@@ -980,6 +980,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			 		rr.interrupt();
 			 		checkReelSpacing(2);
 			 		checkPayouts();
+			 		//This spin is done; a respin runs in a new thread that needs reelsAreSpinning left set
+			 		return;
 			 	}
 				spinReels();
 				seconds++;
