@@ -648,7 +648,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		updateScreen();
 	}
 	
-	public String getObscuredCreidts() {
+	public String getObscuredCredits() {
 		String creds = String.valueOf(credits);
 		str_replace(creds,"1","9");
 		str_replace(creds,"2","1");
@@ -663,11 +663,11 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		return creds;
 	}
 
-	public String str_replace(String serach,String rep, String mainStr){
+	public String str_replace(String search,String rep, String mainStr){
 	    StringBuffer result = new StringBuffer( mainStr );
 	    int pos = 0;
-	    for( ;( pos=result.indexOf( serach, pos ) ) != -1 ; ) {
-	        result.replace( pos, pos+serach.length(), rep );
+	    for( ;( pos=result.indexOf( search, pos ) ) != -1 ; ) {
+	        result.replace( pos, pos+search.length(), rep );
 	    }
 	    return result.toString();
 	}
@@ -1390,7 +1390,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		    try {
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
 		        nameValuePairs.add(new BasicNameValuePair("deviceID", uniqueID));
-		        nameValuePairs.add(new BasicNameValuePair("score", getObscuredCreidts()));
+		        nameValuePairs.add(new BasicNameValuePair("score", getObscuredCredits()));
 		        nameValuePairs.add(new BasicNameValuePair("game", "0"));
 		        nameValuePairs.add(new BasicNameValuePair("user", user));
 		        nameValuePairs.add(new BasicNameValuePair("xyz", String.valueOf(spins)));
