@@ -573,8 +573,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 	
-	public void setUniqueID(String testingID) {
-		this.uniqueID = testingID;
+	public void setUniqueID(String uniqueID) {
+		this.uniqueID = uniqueID;
 	}
 	
 	public String getUniqueID() {
