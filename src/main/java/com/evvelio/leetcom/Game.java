@@ -789,8 +789,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		    					int resID;
 		    					CheckBox checkBox;
 		    					for (int i=0;i<achievements.length;i++) {
-		    						resID = getResources().getIdentifier("achievement"+String.valueOf(i), "id", "com.evvelio.leetcom");
-			    					checkBox = (CheckBox) dialog.findViewById(resID);
+		    						resID = getResources().getIdentifier("achievement"+i, "id", "com.evvelio.leetcom");
+			    					checkBox = dialog.findViewById(resID);
 			    					switch (i) {
 			    					case 0:
 			    						checkBox.setText("Welcome: Completed your first spin");
@@ -1306,8 +1306,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		    } catch (Exception e) {
 		    	text = "Retrieval Failed";
 		    }
-		    if (!"Retrieval Failed".equals(text)) showToastPopup(String.valueOf("Credits have been restored"));
-		    else showToastPopup(String.valueOf("Retrieval Failed"));
+		    if (!"Retrieval Failed".equals(text)) showToastPopup("Credits have been restored");
+		    else showToastPopup("Retrieval Failed");
 		    Looper.loop();
 		 }
 	}
